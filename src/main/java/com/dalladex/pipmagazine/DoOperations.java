@@ -59,7 +59,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 
 public class DoOperations extends AppCompatActivity implements View.OnClickListener, View.OnTouchListener {
 
@@ -140,11 +139,14 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
         // Returns -1 when the query finds no row or more than one. scaleImage treats -1 as no
         // rotation.
         if (cursor.getCount() != 1) {
+            cursor.close();
             return -1;
         }
 
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int orientation = cursor.getInt(0);
+        cursor.close();
+        return orientation;
     }
 
     private Bitmap scaleImage(DoOperations context, Uri photoUri) throws IOException {
@@ -356,6 +358,7 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
         // The output is copied back into the source bitmap, so the returned bitmap is the same
         // object that was passed in.
         output.copyTo(bitmap);
+        rs.destroy();
 
         return bitmap;
     }
@@ -670,13 +673,14 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
 
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String filePath = cursor.getString(columnIndex);
+            cursor.close();
 
             /****** Check rotation for taken image *************/
             Bitmap bitmapSelectedImage = checkImageRotation(filePath);
 
             foregroundBitmap = bitmapSelectedImage;
-            // aviForegroundBitmap is a separate copy because foregroundBitmap is blurred in place
-            // on every update. The editor must receive the unblurred picture.
+            // aviForegroundBitmap is a separate copy of the unblurred picture, which the editor
+            // receives.
             aviForegroundBitmap = bitmapSelectedImage.copy(bitmapSelectedImage.getConfig(), true);
 
             // A gallery pick before any frame choice falls back to the first mask, matching the
@@ -700,6 +704,7 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
 
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String filePath = cursor.getString(columnIndex);
+            cursor.close();
 
             /****** Check rotation for taken image *************/
             Bitmap bitmapSelectedImage = checkImageRotation(filePath);
@@ -949,6 +954,13 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
 
             // originalBitmap is only the fallback used when checkImageRotation returned null.
             originalBitmap = BitmapFactory.decodeStream(stream);
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
 
             if (image == null) {
                 // The background holds the decoded image itself. Both foreground bitmaps get their
@@ -1015,6 +1027,7 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver_share);
         super.onDestroy();
     }
 
@@ -1030,7 +1043,7 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
             // Only the write-storage request is handled. A denial shows a snackbar whose action
             // opens this app's system settings page.
             case CHECK_PERMISSION_REQUEST_WRITE_STORAGE: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Environment.getExternalStorageDirectory().canWrite();
                 } else {
                     Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content),
@@ -1089,6 +1102,9 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
         // The editor gets a MediaStore URI of the current background. Its result comes back under
         // RESULT_Background_Aviary_LOAD_IMAGE.
         String imageUri2 = getImageUri(DoOperations.this, backgroundBitmap);
+        if (imageUri2 == null) {
+            return;
+        }
         String[] selectedTools = {
                 "BLUR",
                 "EFFECTS",
@@ -1107,8 +1123,11 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
     }
 
     public void openAviaryForForgroundImage(View v) {
-        // The unblurred copy is sent, not foregroundBitmap, which carries the accumulated blur.
+        // The unblurred copy of the foreground picture is sent.
         String imageUri = getImageUri(DoOperations.this, aviForegroundBitmap);
+        if (imageUri == null) {
+            return;
+        }
         String[] selectedTools = {
                 "EFFECTS",
                 "CROP",
@@ -1139,10 +1158,9 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
             if (!finalBitmap.isRecycled()) {
                 File dir = new File(Environment.getExternalStorageDirectory() + "/PIPMagazine");
                 dir.mkdirs();
-                Random random = new Random();
-                // The name uses a random number from 0 to 999. A repeated number writes over the
-                // earlier file of that name.
-                int newImageNumber = random.nextInt(1000);
+                // The name uses the current time in milliseconds, so a new save does not write over
+                // an earlier file.
+                long newImageNumber = System.currentTimeMillis();
                 String fileName = String.format("%s_%d.png", "PIPMagazine", newImageNumber);
 
                 File file = new File(dir, fileName);
@@ -1275,10 +1293,9 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
         relativeLayout.getLayoutParams().height = (int) newHeight;
 
 
-        // The blur is written back into the bitmap passed in, so the caller's bitmap is altered
-        // too. When foregroundBitmap itself is passed, every frame change blurs it again. That is
-        // why aviForegroundBitmap is kept as a separate copy.
-        currentBitmap = blurSelectedImage(currentBitmap, 16);
+        // The blur is written back into the bitmap passed in, so a copy is blurred and the
+        // caller's bitmap, such as foregroundBitmap, stays sharp for the next frame change.
+        currentBitmap = blurSelectedImage(currentBitmap.copy(currentBitmap.getConfig(), true), 16);
         // Order matters: blur first, then crop to the root size, then mask. The mask is scaled to
         // whatever size cropImage produced.
         currentBitmap = cropImage(currentBitmap, widthPixels, (int) newHeight);
@@ -1296,12 +1313,13 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
 
     public class ScaleLitener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
+        private float scaleFactor = 1.f;
+
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            float scaleFactor = detector.getScaleFactor();
-            // The factor is clamped to 0.1 to 0.5 and replaces the matrix each time rather than
-            // compounding. For example, a pinch step of 1.02 still sets the scale to 0.5.
-            scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 0.5f));
+            scaleFactor *= detector.getScaleFactor();
+            // Each pinch step compounds the scale, which is clamped to 0.1 to 5.
+            scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
             scaleMatrix.setScale(scaleFactor, scaleFactor);
             backgroundImageView.setImageMatrix(scaleMatrix);
             return true;

@@ -21,8 +21,10 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -147,5 +149,29 @@ public class LeaveAndAdsTest {
         assertEquals(1, shown[0]);
         assertEquals(0, shown[1]);
         assertTrue(editor.adShown);
+    }
+
+    @Test
+    public void closedEditorShowsNoAdThatLoadsLater() throws Exception {
+        EditorLauncher.setUpHost();
+        com.facebook.ads.InterstitialAd facebook = new com.facebook.ads.InterstitialAd(
+                RuntimeEnvironment.getApplication(), "placement");
+        MyApplicationClass.interstitialAd_facebook = facebook;
+        MyApplicationClass.interstitialAd_admob = new InterstitialAd(RuntimeEnvironment.getApplication());
+        Uri picture = EditorLauncher.addToGallery(EditorLauncher.writePicture("picture.png", 20, 20,
+                Bitmap.CompressFormat.PNG, Color.RED), "image/png", 0);
+        ActivityController<DoOperations> editor = Robolectric.buildActivity(DoOperations.class,
+                new Intent().putExtra("image_Uri", picture.toString())).setup();
+        assertFalse(editor.get().adShown);
+        editor.pause().stop().destroy();
+
+        facebook.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(
+                new Intent("AdLoadedNotification_share").putExtra("adLoaded", true));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(editor.get().adShown);
+        assertTrue(facebook.isAdLoaded());
     }
 }

@@ -5,15 +5,21 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.FileNotFoundException;
+
 import static com.dalladex.pipmagazine.EditorLauncher.shownBitmap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -77,5 +83,27 @@ public class PhotoEditorTest {
 
         assertSame(foreground, shownBitmap(editor, R.id.top));
         assertSame(background, shownBitmap(editor, R.id.bottom));
+    }
+
+    /** The media provider of a phone whose storage takes no more writes. */
+    public static class FullStorageProvider extends MediaStoreProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            if (mode.contains("w")) {
+                throw new FileNotFoundException("No space left on device");
+            }
+            return super.openFile(uri, mode);
+        }
+    }
+
+    @Test
+    public void pictureThatCannotBeStoredOpensNoPhotoEditor() {
+        Robolectric.setupContentProvider(FullStorageProvider.class, "media");
+        while (shadowOf(editor).getNextStartedActivityForResult() != null) {
+            // Drops the storage permission requests made at start
+        }
+
+        assertNull(openPhotoEditor(R.id.ForeandAviImg));
+        assertNull(openPhotoEditor(R.id.BackandAviImg));
     }
 }

@@ -62,6 +62,19 @@ public class SaveAndShareTest {
     }
 
     @Test
+    public void saveKeepsEveryEarlierPicture() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "PIPMagazine");
+        assertTrue(dir.mkdirs());
+        for (int i = 0; i < 1000; i++) {
+            assertTrue(new File(dir, "PIPMagazine_" + i + ".png").createNewFile());
+        }
+
+        editor.findViewById(R.id.done).performClick();
+
+        assertEquals(1001, dir.list().length);
+    }
+
+    @Test
     public void shareScreenShowsSavedPictureAndSendsIt() {
         editor.findViewById(R.id.done).performClick();
         Intent toShare = shadowOf(editor).getNextStartedActivityForResult().intent;

@@ -14,11 +14,13 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class TouchTest {
 
+    private DoOperations editor;
     private ImageView background;
 
     @Before
     public void openEditor() throws Exception {
-        background = (ImageView) EditorLauncher.openEditorOnPicture().findViewById(R.id.bottom);
+        editor = EditorLauncher.openEditorOnPicture();
+        background = (ImageView) editor.findViewById(R.id.bottom);
     }
 
     /** A touch event with one pointer per (x, y) pair. */
@@ -67,5 +69,17 @@ public class TouchTest {
         assertEquals(2f, values[Matrix.MSCALE_Y], 0.01f);
         assertEquals(-150f, values[Matrix.MTRANS_X], 0.01f);
         assertEquals(-100f, values[Matrix.MTRANS_Y], 0.01f);
+    }
+
+    @Test
+    public void pinchOnScreenCompoundsBackgroundZoom() {
+        int pointerDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        editor.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 200));
+        editor.onTouchEvent(touch(pointerDown, 100, 200, 300, 200));
+        editor.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, 200, 350, 200));
+        editor.onTouchEvent(touch(MotionEvent.ACTION_MOVE, -25, 200, 425, 200));
+        editor.onTouchEvent(touch(MotionEvent.ACTION_MOVE, -137.5f, 200, 537.5f, 200));
+
+        assertEquals(2.25f, matrixValues()[Matrix.MSCALE_X], 0.01f);
     }
 }

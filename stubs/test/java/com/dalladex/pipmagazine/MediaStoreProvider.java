@@ -1,7 +1,8 @@
 // Stand-in for the phone's media provider (authority "media"), registered by the start command and
 // the tests with Robolectric.setupContentProvider. Robolectric's own provider refuses rows that
 // carry _data, which this app writes and reads as apps of its era did. Rows live in memory; a row
-// inserted without _data gets a file of its own, which openFile reads and writes.
+// inserted without _data gets a file of its own, which openFile reads and writes; delete drops
+// rows, as insertImage does when its write fails.
 package com.dalladex.pipmagazine;
 
 import android.content.ContentProvider;
@@ -75,7 +76,11 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("the app deletes no media");
+        List<Long> ids = ids(uri);
+        for (long id : ids) {
+            rows.set((int) id - 1, null);
+        }
+        return ids.size();
     }
 
     @Override
@@ -87,18 +92,20 @@ public class MediaStoreProvider extends ContentProvider {
         throw new FileNotFoundException(uri.toString());
     }
 
-    /** The row an item URI names, if it exists, or every row for a collection URI. */
+    /** The row an item URI names, if it exists, or every row for a collection URI; deleted rows are null. */
     private List<Long> ids(Uri uri) {
         List<Long> ids = new ArrayList<>();
         String last = uri.getLastPathSegment();
         if (last != null && last.matches("\\d+")) {
             long id = Long.parseLong(last);
-            if (id >= 1 && id <= rows.size()) {
+            if (id >= 1 && id <= rows.size() && rows.get((int) id - 1) != null) {
                 ids.add(id);
             }
         } else {
             for (long id = 1; id <= rows.size(); id++) {
-                ids.add(id);
+                if (rows.get((int) id - 1) != null) {
+                    ids.add(id);
+                }
             }
         }
         return ids;
