@@ -19,8 +19,8 @@ import java.io.FileNotFoundException;
 
 import static com.dalladex.pipmagazine.EditorLauncher.shownBitmap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
