@@ -218,7 +218,7 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
         return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
     }
 
-    public void DialogBoxClass_Back() {
+    public void showBackDialog() {
 
         final Dialog dialog = new Dialog(this, R.style.Theme_IAPTheme);
         dialog.setContentView(R.layout.dialogbox_back);
@@ -243,7 +243,7 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
         dialog.show();
     }
 
-    public void TransitionThings() {
+    public void setupChangeImages() {
         changeImagesLayout = (RelativeLayout) findViewById(R.id.changeImages);
         changeImagesLayout.setVisibility(View.INVISIBLE);
 
@@ -285,7 +285,7 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
                     foreAndAviButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            openAviaryForForgroundImage(v);
+                            openAviaryForForegroundImage(v);
                         }
                     });
                     backAndAviButton.setOnClickListener(new View.OnClickListener() {
@@ -300,14 +300,14 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    public void addsetup() {
+    public void adsetup() {
         // This starts any missing ad loads first and shows one right away if one is already
         // loaded. The receiver registered next catches a later load broadcast.
         showFullscreenAd_Share();
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver_share,
                 new IntentFilter("AdLoadedNotification_share"));
 
-        TransitionThings();
+        setupChangeImages();
     }
 
     /**
@@ -753,7 +753,7 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
 
-        DialogBoxClass_Back();
+        showBackDialog();
     }
 
     @Override
@@ -940,7 +940,7 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
             screenWidth = widthPixels;
             scaleMatrix = new Matrix();
 
-            scaleGestureDetector = new ScaleGestureDetector(this, new ScaleLitener());
+            scaleGestureDetector = new ScaleGestureDetector(this, new ScaleListener());
 
 
             Bitmap image = checkImageRotation(imageUriString);
@@ -1005,7 +1005,7 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
         checkPermissionWriteExtStorage(CHECK_PERMISSION_REQUEST_WRITE_STORAGE);
         checkPermissionReadExtStorage(MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
 
-        addsetup();
+        adsetup();
 
         AdSettings.addTestDevice("YOUR_FACEBOOK_TEST_DEVICE_HASH");
         // This replaces the listener set on chooseBackButton in dosetup, because a view keeps only
@@ -1084,7 +1084,7 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent event) {
+    public boolean onTouch(View view, MotionEvent event) {
         return true;
     }
 
@@ -1101,8 +1101,8 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
     public void openAviaryForBackgroundImage(View v) {
         // The editor gets a MediaStore URI of the current background. Its result comes back under
         // RESULT_Background_Aviary_LOAD_IMAGE.
-        String imageUri2 = getImageUri(DoOperations.this, backgroundBitmap);
-        if (imageUri2 == null) {
+        String imageUri = getImageUri(DoOperations.this, backgroundBitmap);
+        if (imageUri == null) {
             return;
         }
         String[] selectedTools = {
@@ -1115,14 +1115,14 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
         };
 
         Intent newIntent = new Intent(DoOperations.this, FeatherActivity.class);
-        newIntent.setData(Uri.parse(imageUri2));
+        newIntent.setData(Uri.parse(imageUri));
         newIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_KEY_SECRET");
         newIntent.putExtra("tools-list", selectedTools);
         changeImagesLayout.setVisibility(View.INVISIBLE);
         startActivityForResult(newIntent, RESULT_Background_Aviary_LOAD_IMAGE);
     }
 
-    public void openAviaryForForgroundImage(View v) {
+    public void openAviaryForForegroundImage(View v) {
         // The unblurred copy of the foreground picture is sent.
         String imageUri = getImageUri(DoOperations.this, aviForegroundBitmap);
         if (imageUri == null) {
@@ -1311,7 +1311,7 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
         topImageView.setImageBitmap(currentBitmap);
     }
 
-    public class ScaleLitener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+    public class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
         private float scaleFactor = 1.f;
 
