@@ -223,8 +223,8 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
         final Dialog dialog = new Dialog(this, R.style.Theme_IAPTheme);
         dialog.setContentView(R.layout.dialogbox_back);
 
-        Button Button_yes = (Button) dialog.findViewById(R.id.dialogButtonyes);
-        Button Button_no = (Button) dialog.findViewById(R.id.dialogButton_no);
+        Button Button_yes = dialog.findViewById(R.id.dialogButtonyes);
+        Button Button_no = dialog.findViewById(R.id.dialogButton_no);
 
         Button_yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -244,7 +244,7 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
     }
 
     public void setupChangeImages() {
-        changeImagesLayout = (RelativeLayout) findViewById(R.id.changeImages);
+        changeImagesLayout = findViewById(R.id.changeImages);
         changeImagesLayout.setVisibility(View.INVISIBLE);
 
         foreAndBackButton.setOnClickListener(new View.OnClickListener() {
@@ -411,39 +411,39 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
     }
 
     public void dosetup() {
-        this.chooseBackButton = (ImageButton) findViewById(R.id.chooseback);
-        this.doneButton = (ImageButton) findViewById(R.id.done);
-        this.foreAndBackButton = (ImageButton) findViewById(R.id.ForeandBack_img);
-        this.aviForeAndBackButton = (ImageButton) findViewById(R.id.AviForeandBack_img);
-        this.foreAndAviButton = (ImageButton) findViewById(R.id.ForeandAviImg);
-        this.backAndAviButton = (ImageButton) findViewById(R.id.BackandAviImg);
-        toggleEditButton = (ImageButton) findViewById(R.id.imgButton0);
-        frameButton1 = (ImageButton) findViewById(R.id.imgButton1);
-        frameButton2 = (ImageButton) findViewById(R.id.imgButton2);
-        frameButton3 = (ImageButton) findViewById(R.id.imgButton3);
-        frameButton4 = (ImageButton) findViewById(R.id.imgButton4);
-        frameButton5 = (ImageButton) findViewById(R.id.imgButton5);
-        frameButton6 = (ImageButton) findViewById(R.id.imgButton6);
-        frameButton7 = (ImageButton) findViewById(R.id.imgButton7);
-        frameButton8 = (ImageButton) findViewById(R.id.imgButton8);
-        frameButton9 = (ImageButton) findViewById(R.id.imgButton9);
-        frameButton10 = (ImageButton) findViewById(R.id.imgButton10);
-        frameButton11 = (ImageButton) findViewById(R.id.imgButton11);
-        frameButton12 = (ImageButton) findViewById(R.id.imgButton12);
-        frameButton13 = (ImageButton) findViewById(R.id.imgButton13);
-        frameButton14 = (ImageButton) findViewById(R.id.imgButton14);
-        frameButton15 = (ImageButton) findViewById(R.id.imgButton15);
-        frameButton16 = (ImageButton) findViewById(R.id.imgButton16);
-        frameButton17 = (ImageButton) findViewById(R.id.imgButton17);
-        frameButton18 = (ImageButton) findViewById(R.id.imgButton18);
-        frameButton19 = (ImageButton) findViewById(R.id.imgButton19);
-        frameButton20 = (ImageButton) findViewById(R.id.imgButton20);
-        frameButton21 = (ImageButton) findViewById(R.id.imgButton21);
-        frameButton22 = (ImageButton) findViewById(R.id.imgButton22);
-        frameButton23 = (ImageButton) findViewById(R.id.imgButton23);
-        frameButton24 = (ImageButton) findViewById(R.id.imgButton24);
-        touchToBackButton = (ImageButton) findViewById(R.id.touchToback);
-        galleryEditLayout = (RelativeLayout) findViewById(R.id.galleryEdit);
+        this.chooseBackButton = findViewById(R.id.chooseback);
+        this.doneButton = findViewById(R.id.done);
+        this.foreAndBackButton = findViewById(R.id.ForeandBack_img);
+        this.aviForeAndBackButton = findViewById(R.id.AviForeandBack_img);
+        this.foreAndAviButton = findViewById(R.id.ForeandAviImg);
+        this.backAndAviButton = findViewById(R.id.BackandAviImg);
+        toggleEditButton = findViewById(R.id.imgButton0);
+        frameButton1 = findViewById(R.id.imgButton1);
+        frameButton2 = findViewById(R.id.imgButton2);
+        frameButton3 = findViewById(R.id.imgButton3);
+        frameButton4 = findViewById(R.id.imgButton4);
+        frameButton5 = findViewById(R.id.imgButton5);
+        frameButton6 = findViewById(R.id.imgButton6);
+        frameButton7 = findViewById(R.id.imgButton7);
+        frameButton8 = findViewById(R.id.imgButton8);
+        frameButton9 = findViewById(R.id.imgButton9);
+        frameButton10 = findViewById(R.id.imgButton10);
+        frameButton11 = findViewById(R.id.imgButton11);
+        frameButton12 = findViewById(R.id.imgButton12);
+        frameButton13 = findViewById(R.id.imgButton13);
+        frameButton14 = findViewById(R.id.imgButton14);
+        frameButton15 = findViewById(R.id.imgButton15);
+        frameButton16 = findViewById(R.id.imgButton16);
+        frameButton17 = findViewById(R.id.imgButton17);
+        frameButton18 = findViewById(R.id.imgButton18);
+        frameButton19 = findViewById(R.id.imgButton19);
+        frameButton20 = findViewById(R.id.imgButton20);
+        frameButton21 = findViewById(R.id.imgButton21);
+        frameButton22 = findViewById(R.id.imgButton22);
+        frameButton23 = findViewById(R.id.imgButton23);
+        frameButton24 = findViewById(R.id.imgButton24);
+        touchToBackButton = findViewById(R.id.touchToback);
+        galleryEditLayout = findViewById(R.id.galleryEdit);
         galleryEditLayout.setVisibility(View.INVISIBLE);
 
         toggleEditButton.setOnClickListener(new View.OnClickListener() {
@@ -520,7 +520,7 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
     public Bitmap getScreenShot() {
         Bitmap bitmap = null;
         try {
-            RelativeLayout relative = (RelativeLayout) this
+            RelativeLayout relative = this
                     .findViewById(R.id.rootRelative);
             // A white background is set before drawing, so transparent areas come out white in the
             // saved PNG.
@@ -917,9 +917,9 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.do_operations);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        backgroundImageView = (ImageView) findViewById(R.id.bottom);
-        foregroundImageView = (ImageView) findViewById(R.id.top);
-        topImageView = (ImageView) findViewById(R.id.Frame);
+        backgroundImageView = findViewById(R.id.bottom);
+        foregroundImageView = findViewById(R.id.top);
+        topImageView = findViewById(R.id.Frame);
         dosetup();
         // Load the image passed in by the caller
         imageUriString = this.getIntent().getStringExtra("image_Uri");
@@ -931,7 +931,7 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
             int widthPixels = dm.widthPixels;
             int heightPixels = dm.heightPixels;
 
-            RelativeLayout root_relative_layout = (RelativeLayout) findViewById(R.id.rootRelative);
+            RelativeLayout root_relative_layout = findViewById(R.id.rootRelative);
             // The root is first made square at screen width. updateForegroundImage below then
             // resets its height to the 3:4 size.
             root_relative_layout.getLayoutParams().width = widthPixels;
@@ -999,7 +999,7 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
         }
 
 
-        TextView appname = (TextView) findViewById(R.id.pipeditor);
+        TextView appname = findViewById(R.id.pipeditor);
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/back_to_black_demo_regular.ttf");
         appname.setTypeface(tf);
         checkPermissionWriteExtStorage(CHECK_PERMISSION_REQUEST_WRITE_STORAGE);
@@ -1063,7 +1063,7 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
                     snackbar.setActionTextColor(Color.RED);
 
                     View sbView = snackbar.getView();
-                    TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                    TextView textView = sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
                     snackbar.show();
                 }
@@ -1288,7 +1288,7 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
         float newHeight = (widthPixels / (float) 600) * 800;
         System.out.println("Height ====" + newHeight + " " + widthPixels);
 
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rootRelative);
+        RelativeLayout relativeLayout = findViewById(R.id.rootRelative);
         relativeLayout.getLayoutParams().width = widthPixels;
         relativeLayout.getLayoutParams().height = (int) newHeight;
 

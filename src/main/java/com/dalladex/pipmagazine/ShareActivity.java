@@ -17,7 +17,7 @@ public class ShareActivity extends AppCompatActivity {
         setContentView(R.layout.share_activity);
         // DoOperations passes the saved PNG's file URI
         imageToShareUri = Uri.parse(getIntent().getStringExtra("imageToShare-uri"));
-        ImageView sharedImageView = (ImageView) findViewById(R.id.sharedImage);
+        ImageView sharedImageView = findViewById(R.id.sharedImage);
         sharedImageView.setImageURI(imageToShareUri);
 
         findViewById(R.id.shareButton).setOnClickListener(new View.OnClickListener() {

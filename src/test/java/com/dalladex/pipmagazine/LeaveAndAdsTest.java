@@ -64,9 +64,9 @@ public class LeaveAndAdsTest {
         editor.onRequestPermissionsResult(51, WRITE_STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
 
-        TextView message = (TextView) editor.findViewById(R.id.snackbar_text);
+        TextView message = editor.findViewById(R.id.snackbar_text);
         assertEquals("App Requires Storage Permissions Please Enable it", message.getText().toString());
-        TextView enable = (TextView) editor.findViewById(R.id.snackbar_action);
+        TextView enable = editor.findViewById(R.id.snackbar_action);
         assertEquals(Color.RED, enable.getCurrentTextColor());
         enable.performClick();
         Intent settings = shadowOf(editor).getNextStartedActivity();

@@ -20,7 +20,7 @@ public class TouchTest {
     @Before
     public void openEditor() throws Exception {
         editor = EditorLauncher.openEditorOnPicture();
-        background = (ImageView) editor.findViewById(R.id.bottom);
+        background = editor.findViewById(R.id.bottom);
     }
 
     /** A touch event with one pointer per (x, y) pair. */
