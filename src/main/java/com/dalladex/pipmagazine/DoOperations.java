@@ -390,9 +390,8 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
      * @return the cropped bitmap
      */
     public Bitmap cropImage(Bitmap takenBitmap, int newWidth, int newHeight) {
-        final Bitmap takenBitmapCopy = takenBitmap;
-        final int width = takenBitmapCopy.getWidth();
-        final int height = takenBitmapCopy.getHeight();
+        final int width = takenBitmap.getWidth();
+        final int height = takenBitmap.getHeight();
         // This is a center crop. The larger scale fills both target sides and the overflow is cut
         // evenly. For example, 1000x500 into 600x800 gives scale = max(0.6, 1.6) = 1.6. That draws
         // 1600x800 at left = (600 - 1600) / 2 = -500, top = 0.
@@ -404,9 +403,9 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
         final float top = (newHeight - scaledHeight) / 2;
 
         final RectF targetRect = new RectF(left, top, left + scaledWidth, top + scaledHeight);
-        final Bitmap croppedBitmap = Bitmap.createBitmap(newWidth, newHeight, takenBitmapCopy.getConfig());
+        final Bitmap croppedBitmap = Bitmap.createBitmap(newWidth, newHeight, takenBitmap.getConfig());
         final Canvas canvas = new Canvas(croppedBitmap);
-        canvas.drawBitmap(takenBitmapCopy, null, targetRect, null);
+        canvas.drawBitmap(takenBitmap, null, targetRect, null);
         return croppedBitmap;
     }
 
@@ -508,8 +507,7 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         // Every call adds a new MediaStore image titled "tempimage". The returned string is the
         // content URI of that entry, or null if the insert failed.
-        String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), inImage, "tempimage", null);
-        return path;
+        return MediaStore.Images.Media.insertImage(context.getContentResolver(), inImage, "tempimage", null);
     }
 
     /**
@@ -929,7 +927,6 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
 
             DisplayMetrics dm = getResources().getDisplayMetrics();
             int widthPixels = dm.widthPixels;
-            int heightPixels = dm.heightPixels;
 
             RelativeLayout root_relative_layout = findViewById(R.id.rootRelative);
             // The root is first made square at screen width. updateForegroundImage below then
@@ -967,20 +964,20 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
                 // own copies, so the in-place blur in updateForegroundImage never reaches the
                 // background or the bitmap sent to the editor.
                 backgroundBitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
-            } else if (image != null) {
+            } else {
                 backgroundBitmap = image;
             }
 
 
             if (image == null) {
                 aviForegroundBitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
-            } else if (image != null) {
+            } else {
                 aviForegroundBitmap = image.copy(image.getConfig(), true);
             }
 
             if (image == null) {
                 foregroundBitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
-            } else if (image != null) {
+            } else {
                 foregroundBitmap = image.copy(image.getConfig(), true);
             }
 
@@ -1280,7 +1277,6 @@ public class DoOperations extends AppCompatActivity implements View.OnClickListe
                                       Bitmap foregroundMaskBitmap) {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int widthPixels = dm.widthPixels;
-        int heightPixels = dm.heightPixels;
 
         // The root is sized to a 600:800 (3:4) portrait box at full screen width. For example,
         // widthPixels 1080 gives 1080 / 600 * 800 = 1440. This overrides the square size set in
